@@ -121,6 +121,7 @@ public class SendJahzRequestActivity extends AppCompatActivity implements View.O
         payment_method_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(SendJahzRequestActivity.this, PayOptionActivity.class));
             }
         });
 

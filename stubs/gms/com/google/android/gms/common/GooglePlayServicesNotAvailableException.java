@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Google Play services, which these machines lack: only the members that the app calls.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}

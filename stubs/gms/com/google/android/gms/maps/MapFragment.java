@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play services, which these machines lack: only the members that the app calls.
+ */
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * Its view is a plain blank area.
+ */
+public class MapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public final GoogleMap getMap() {
+        return map;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services, which these machines lack: only the members that the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

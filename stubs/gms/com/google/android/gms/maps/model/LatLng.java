@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services, which these machines lack: only the members that the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
