@@ -362,7 +362,7 @@ public class IAmHereActivity extends AppCompatActivity {
                             JSONObject ride_details = json.getJSONObject("ride_details");
                             GoogleMap googleMap;
                             try {
-                                googleMap = ((MapFragment) ((BookedActivity) context).getFragmentManager().findFragmentById(R.id.map_goo_book)).getMap();
+                                googleMap = ((MapFragment) ((IAmHereActivity) context).getFragmentManager().findFragmentById(R.id.map_goo_book)).getMap();
                             } catch (Exception e) {
                                 try {
                                     e.printStackTrace();
