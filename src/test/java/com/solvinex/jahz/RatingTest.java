@@ -1,9 +1,7 @@
 package com.solvinex.jahz;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.RatingBar;
 
 import com.solvinex.jahz.Constant.Constants;
@@ -56,6 +54,5 @@ public class RatingTest extends AppTest {
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(3);
         rating.findViewById(R.id.submit_ratting).performClick();
         await(() -> "Please try again!".equals(dialogText()));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
