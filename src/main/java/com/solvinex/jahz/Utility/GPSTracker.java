@@ -24,8 +24,9 @@ public class GPSTracker {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                if (locationManager.isProviderEnabled(provider) && locationManager.getLastKnownLocation(provider) != null) {
-                    location = locationManager.getLastKnownLocation(provider);
+                Location last = locationManager.isProviderEnabled(provider) ? locationManager.getLastKnownLocation(provider) : null;
+                if (last != null) {
+                    location = last;
                     break;
                 }
             }
