@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws nothing: it keeps the markers and the last camera position that it is given.
+ * Draws nothing: it keeps the markers and the last camera position that it is given; map type,
+ * icons and gestures have no effect here.
  */
 public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -19,10 +20,8 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition;
-    private int mapType = MAP_TYPE_NORMAL;
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void clear() {

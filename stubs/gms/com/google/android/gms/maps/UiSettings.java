@@ -4,9 +4,6 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomGesturesEnabled = true;
-
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 }

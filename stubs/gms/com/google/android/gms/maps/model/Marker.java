@@ -6,8 +6,6 @@ package com.google.android.gms.maps.model;
 public class Marker {
     private final LatLng position;
     private final String title;
-    private BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
@@ -15,11 +13,9 @@ public class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public LatLng getPosition() {
