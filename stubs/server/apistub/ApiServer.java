@@ -2,7 +2,8 @@
  * Stand-in for the app's own backend at http://api.example/taxi/, which can't be had here.
  * It keeps its state in memory, loaded at start from a data file (stubs/server/data.txt), and
  * answers the passenger API (/taxi/api/v1.0/...) and the driver API's trackDriver
- * (/taxi/driver/api/v1.0/trackDriver): form-encoded POSTs in, JSON out.
+ * (/taxi/driver/api/v1.0/trackDriver): form-encoded POSTs in, JSON out. In place of sending the
+ * SMS with a client's code, login prints the number and its code on the console.
  *
  * Start: java stubs/server/apistub/ApiServer.java [port, 80 by default] [data file]
  */
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class ApiServer {
     /** Town speed, in km/h, from which the minutes a driver needs are worked out. */
@@ -54,6 +56,9 @@ public class ApiServer {
     }
 
     private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, String> clientsByMobile = new HashMap<>();
+    private final Random random = new Random();
+    private long lastClientId;
     private final Map<String, Driver> drivers = new LinkedHashMap<>();
     public final Map<String, Request> requests = new LinkedHashMap<>();
     private final HttpServer server;
@@ -63,6 +68,8 @@ public class ApiServer {
             String[] f = line.split("\\|", -1);
             if (f[0].equals("client")) {
                 smsCodes.put(f[1], f[2]);
+                clientsByMobile.put(f[3], f[1]);
+                lastClientId = Math.max(lastClientId, Long.parseLong(f[1]));
             } else if (f[0].equals("driver")) {
                 Driver d = new Driver();
                 d.id = f[1];
@@ -132,6 +139,7 @@ public class ApiServer {
 
     private Map<String, Object> answer(String path, Map<String, String> form) {
         switch (path) {
+            case "/taxi/api/v1.0/login": return login(form);
             case "/taxi/api/v1.0/checkOtp": return checkOtp(form);
             case "/taxi/api/v1.0/sendRequest": return sendRequest(form);
             case "/taxi/api/v1.0/cancelRide": return cancelRide(form);
@@ -141,6 +149,23 @@ public class ApiServer {
             case "/taxi/driver/api/v1.0/trackDriver": return trackDriver(form);
             default: return null;
         }
+    }
+
+    private Map<String, Object> login(Map<String, String> form) {
+        if (isEmpty(form.get("mobile"))) {
+            return error("Mobile number is needed");
+        }
+        String mobile = form.get("mobile").trim();
+        String clientId = clientsByMobile.get(mobile);
+        if (clientId == null) {
+            clientId = String.valueOf(++lastClientId);
+            clientsByMobile.put(mobile, clientId);
+            smsCodes.put(clientId, String.format("%04d", random.nextInt(10000)));
+        }
+        System.out.println("SMS to " + mobile + ": code " + smsCodes.get(clientId));
+        Map<String, Object> answer = ok();
+        answer.put("client_ID", clientId);
+        return answer;
     }
 
     private Map<String, Object> checkOtp(Map<String, String> form) {

@@ -9,7 +9,7 @@ import com.solvinex.jahz.Constant.Constants;
 import com.solvinex.jahz.Utility.Utility;
 
 /**
- * Shows the app's name briefly, then opens MainActivity for a logged-in user, else OTPActivity.
+ * Shows the app's name briefly, then opens MainActivity for a logged-in user, else LoginActivity.
  */
 public class SplashActivity extends AppCompatActivity {
     @Override
@@ -23,7 +23,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (Utility.getStringSharedPreferences(SplashActivity.this, Constants.IS_LOGIN).equals("YES")) {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 } else {
-                    startActivity(new Intent(SplashActivity.this, OTPActivity.class));
+                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                 }
                 finish();
             }

@@ -84,11 +84,16 @@ public abstract class AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The class name of the next started screen, after the looper has run, or null. */
-    String awaitScreen() throws InterruptedException {
+    /** The next started screen's intent, once the looper has run until one is started. */
+    Intent awaitNext() throws InterruptedException {
         final Intent[] next = new Intent[1];
         await(() -> (next[0] = nextStarted()) != null);
-        return next[0].getComponent().getClassName();
+        return next[0];
+    }
+
+    /** The class name of the next started screen, once the looper has run until one is started. */
+    String awaitScreen() throws InterruptedException {
+        return awaitNext().getComponent().getClassName();
     }
 
     static String dialogText() {

@@ -42,10 +42,10 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void splashOpensOtpThenHomeOnceLoggedIn() {
+    public void splashOpensLoginThenHomeOnceLoggedIn() {
         SplashActivity splash = open(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(OTPActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         Utility.setStringSharedPreference(app, Constants.IS_LOGIN, "YES");

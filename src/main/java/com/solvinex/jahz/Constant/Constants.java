@@ -18,6 +18,7 @@ public class Constants {
     public static final String IS_LOGIN = "is_login";
 
     private static final String API = "http://api.example/taxi/api/v1.0/";
+    public static final String LOGIN_URL = API + "login";
     public static final String SENT_REQUEST_URL = API + "sendRequest";
     public static final String OTP_URL = API + "checkOtp";
     public static final String RATING_URL = API + "giveRating";
