@@ -50,7 +50,7 @@ public class BookedActivity extends AppCompatActivity {
     GoogleMap googleMap;
     Handler handler;
     Runnable refreshTask;
-    boolean resumed = true;
+    volatile boolean resumed = true;
     boolean is_open;
     BroadcastReceiver mReceiver;
 
@@ -74,9 +74,10 @@ public class BookedActivity extends AppCompatActivity {
                             meth();
                             Log.e("sukcessss1", "yo");
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
-
+                            if (resumed)
+                                handler.postDelayed(refreshTask, 10000);
                         }
                     }
                 });
@@ -114,8 +115,10 @@ public class BookedActivity extends AppCompatActivity {
                 jo = responseData.getJSONObject("driver");
                 String s = jo.getString("latitude");
                 String s2 = jo.getString("longitude");
-                drivloc.setLatitude(Double.parseDouble(s));
-                drivloc.setLongitude(Double.parseDouble(s2));
+                if (drivloc != null) {
+                    drivloc.setLatitude(Double.parseDouble(s));
+                    drivloc.setLongitude(Double.parseDouble(s2));
+                }
                 final LatLng latlng = new LatLng(Double.parseDouble(s), Double.parseDouble(s2));
 
                 BookedActivity.this.runOnUiThread(new Runnable() {
@@ -146,7 +149,8 @@ public class BookedActivity extends AppCompatActivity {
 
             }
         }
-        handler.postDelayed(refreshTask, 10000);
+        if (resumed)
+            handler.postDelayed(refreshTask, 10000);
 
     }
 
@@ -160,6 +164,7 @@ public class BookedActivity extends AppCompatActivity {
         super.onPause();
 
         resumed = false;
+        handler.removeCallbacks(refreshTask);
 
     }
 
@@ -167,12 +172,18 @@ public class BookedActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ride_details();
+
+        if (handler != null && refreshTask != null && !resumed)
+            handler.post(refreshTask);
         resumed = true;
 
-        if (handler != null && refreshTask != null)
-            handler.post(refreshTask);
 
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     public void init() {

@@ -59,7 +59,7 @@ public class ChooseCarActivity extends AppCompatActivity implements View.OnClick
         actionBar.setHomeButtonEnabled(true);
 
         CustomTextView headet_text =(CustomTextView) findViewById(R.id.headet_text);
-        headet_text.setText("HOW WOULD YOU LIKE TO PAY");
+        headet_text.setText("CHOOSE YOUR JAHZ");
     }
 
     @Override

@@ -48,7 +48,7 @@ public class IAmHereActivity extends AppCompatActivity {
     boolean is_open;
     BroadcastReceiver mReceiver;
     Runnable refreshRunnable;
-    boolean isResumed = true;
+    volatile boolean isResumed = true;
     Handler handler;
 
     @Override
@@ -73,8 +73,10 @@ public class IAmHereActivity extends AppCompatActivity {
 
                               meth();
                             Log.e("sukcessss1", "yo");
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            if (isResumed)
+                                handler.postDelayed(refreshRunnable, 10000);
                         }
 
                     }
@@ -96,8 +98,9 @@ public class IAmHereActivity extends AppCompatActivity {
     }
     /**
      * Polls "trackDriver" for the stored driver id. When error is false, it redraws a driver
-     * marker and a pickup marker. It then queues the next poll. If the error flag or the driver
-     * fields are missing, a JSONException leaves before the re-post, and this chain stops.
+     * marker and a pickup marker. It then queues the next poll while the screen is resumed. If the
+     * error flag or the driver fields are missing, or the coordinates are not numbers, the
+     * exception leaves before the re-post, and the runnable queues the next poll instead.
      */
     public void meth() throws JSONException {
 
@@ -142,8 +145,10 @@ public class IAmHereActivity extends AppCompatActivity {
 
             }
         }
-        // Runs after a null or error response too, so polling carries on every 10000 ms (10 s).
-        handler.postDelayed(refreshRunnable, 10000);
+        // Runs after a null or error response too, so polling carries on every 10000 ms (10 s)
+        // until onPause.
+        if (isResumed)
+            handler.postDelayed(refreshRunnable, 10000);
 
 
     }
@@ -153,16 +158,19 @@ public class IAmHereActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isResumed = false;
+        handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Starts a new ride_details() chain on every resume.
+        is_open = true;
         ride_details();
-        isResumed = true;
-        if (handler != null && refreshRunnable != null)
+        // Restarts the polls that onPause stopped; the chain that onCreate started still runs.
+        if (handler != null && refreshRunnable != null && !isResumed)
             handler.post(refreshRunnable);
+        isResumed = true;
     }
 
     /**
@@ -178,8 +186,14 @@ public class IAmHereActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
 
-        // Clearing this stops ride_details() from calling itself again.
+        // Clearing this stops ride_details() from calling itself again, until onResume.
         is_open = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     public void init() {

@@ -25,13 +25,17 @@ public class MarshmallowCheck extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marshmallow_check);
-        // This replaces the default handler for every thread. Uncaught throwables are shown as a
-        // long toast with cause, message and string form.
+        // This wraps the default handler for every thread. Uncaught throwables are shown as a
+        // long toast with cause, message and string form, then the previous handler ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-
-                Toast.makeText(MarshmallowCheck.this,e.getCause()+"-----"+e.getMessage()+"err:"+e.toString(),Toast.LENGTH_LONG).show();
+                try {
+                    Toast.makeText(MarshmallowCheck.this,e.getCause()+"-----"+e.getMessage()+"err:"+e.toString(),Toast.LENGTH_LONG).show();
+                } finally {
+                    previousHandler.uncaughtException(thread, e);
+                }
             }
         });
         writetofile("started");

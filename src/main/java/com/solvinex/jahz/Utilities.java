@@ -13,6 +13,7 @@ import android.util.Pair;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -99,17 +100,17 @@ public class Utilities {
                 inputStream = new BufferedInputStream(conn.getErrorStream());
             }
             // parse stream
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             byte[] contents = new byte[1024];
             int bytesRead=0;
             String result = "";
             while((bytesRead = inputStream.read(contents)) != -1) {
-                result = new String(contents, 0, bytesRead);
-                builder.append(result);
+                builder.write(contents, 0, bytesRead);
             }
             inputStream.close();
+            result = builder.toString("UTF-8");
 
-            responseJSON = new JSONObject(builder.toString());
+            responseJSON = new JSONObject(result);
         }catch(Exception e){
             e.printStackTrace();
         }finally{
@@ -169,17 +170,17 @@ public class Utilities {
                 inputStream = new BufferedInputStream(conn.getErrorStream());
             }
             // parse stream
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             byte[] contents = new byte[1024];
             int bytesRead=0;
             String result = "";
             while((bytesRead = inputStream.read(contents)) != -1) {
-                result = new String(contents, 0, bytesRead);
-                builder.append(result);
+                builder.write(contents, 0, bytesRead);
             }
             inputStream.close();
+            result = builder.toString("UTF-8");
 
-            responseJSON = new JSONObject(builder.toString());
+            responseJSON = new JSONObject(result);
 
         } catch (Exception e) {
             e.printStackTrace();

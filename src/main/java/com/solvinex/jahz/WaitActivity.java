@@ -48,6 +48,8 @@ public class WaitActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
+        ttt.cancel();
     }
     public void changecar(View v){
         AlertDialog.Builder adb = new AlertDialog.Builder(this);

@@ -11,11 +11,18 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.widget.TextView;
 
 import apistub.ApiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the API server stand-in on port 80 (api.example points here through the hosts file) and
@@ -38,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTest {
     static final double PICKUP_LAT = 24.70, PICKUP_LNG = 46.65;
     protected ApiServer server;
+    private HttpServer oneReplyServer;
     protected Application app;
 
     @Before
@@ -59,6 +68,35 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (oneReplyServer != null) {
+            oneReplyServer.stop(0);
+        }
+    }
+
+    /** In place of the API server stand-in, a server that gives every request this reply. */
+    void serveOnly(String reply) throws IOException {
+        server.stop();
+        oneReplyServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        oneReplyServer.createContext("/", exchange -> {
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        oneReplyServer.start();
+    }
+
+    /** How many times the task waits in the main looper's queue. */
+    static int pending(Runnable task) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                count += m.getCallback() == task ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     /** Runs the main looper until the condition holds, for about 15 s at most (Robolectric's clock is not the wall's). */

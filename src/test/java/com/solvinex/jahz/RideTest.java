@@ -1,12 +1,15 @@
 package com.solvinex.jahz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -21,6 +24,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +93,58 @@ public class RideTest extends AppTest {
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+966500000007", call.getDataString());
+    }
+
+    @Test
+    public void aDestroyedWaitNeitherTimesOutNorOpensBooked() throws Exception {
+        Robolectric.buildActivity(WaitActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        cloudMessage("accept_request", driverId);
+        assertNull(dialogText());
+        assertNull(nextStarted());
+    }
+
+    /** The screen polls the driver once at a time, not while paused, and lets status messages go once destroyed. */
+    void pollsOnlyWhileShown(ActivityController<?> screen, Runnable poll) throws Exception {
+        awaitOnePoll(poll);
+        screen.pause();
+        assertEquals(0, pending(poll));
+        screen.resume();
+        awaitOnePoll(poll);
+        screen.pause().stop().destroy();
+        cloudMessage("end_request", null);
+        assertNull(nextStarted());
+    }
+
+    void awaitOnePoll(Runnable poll) throws InterruptedException {
+        await(() -> pending(poll) > 0);
+        Thread.sleep(300);
+        assertEquals(1, pending(poll));
+    }
+
+    @Test
+    public void bookedWithoutAFixOfItsOwnPollsOnlyWhileShown() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        cloudMessage("accept_request", driverId);
+        ActivityController<BookedActivity> screen = Robolectric.buildActivity(BookedActivity.class).setup();
+        final GoogleMap map = screen.get().googleMap;
+        await(() -> map.getMarkers().size() == 2);
+        pollsOnlyWhileShown(screen, screen.get().refreshTask);
+    }
+
+    @Test
+    public void iAmHerePollsOnlyWhileShown() throws Exception {
+        cloudMessage("arrived_request", driverId);
+        ActivityController<IAmHereActivity> screen = Robolectric.buildActivity(IAmHereActivity.class).setup();
+        pollsOnlyWhileShown(screen, screen.get().refreshRunnable);
+    }
+
+    @Test
+    public void iAmHereKeepsPollingWhenTheDriverHasNoCoordinatesYet() throws Exception {
+        cloudMessage("arrived_request", driverId);
+        serveOnly("{\"error\":false,\"driver\":{\"latitude\":\"\",\"longitude\":\"\"}}");
+        IAmHereActivity here = open(IAmHereActivity.class);
+        await(() -> pending(here.refreshRunnable) == 1);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solvinex.jahz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,25 @@ public class StartTest extends AppTest {
         MarshmallowCheck check = open(MarshmallowCheck.class);
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void anUncaughtErrorAfterStartStillReachesTheSystemHandler() throws InterruptedException {
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] reached = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reached[0] = e);
+        try {
+            open(MarshmallowCheck.class);
+            final RuntimeException crash = new RuntimeException("crash");
+            Thread worker = new Thread(() -> {
+                throw crash;
+            });
+            worker.start();
+            worker.join();
+            assertSame(crash, reached[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
     }
 
     @Test

@@ -24,6 +24,14 @@ public class UtilitiesTest extends AppTest {
     }
 
     @Test
+    public void aReplyIsReadAsUtf8AcrossItsReads() throws Exception {
+        String name = "x".repeat(1000) + "\u0639\u0645\u0631 \u0635\u0627\u0644\u062d".repeat(10);
+        serveOnly(new JSONObject().put("error", false).put("name", name).toString());
+        JSONObject reply = Utilities.postData("trackDriver", Collections.<Pair<String, String>>emptyList(), open(MainActivity.class));
+        assertEquals(name, reply.getString("name"));
+    }
+
+    @Test
     public void getLocationPicksTheMostAccurateProviderOnlyWithPermission() {
         MainActivity home = open(MainActivity.class);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
