@@ -71,7 +71,7 @@ public class BookedActivity extends AppCompatActivity {
                 Thread t = new Thread(new Runnable() {
                     public void run() {
                         try {
-                            meth();
+                            trackDriver();
                             Log.e("sukcessss1", "yo");
 
                         } catch (JSONException | NumberFormatException e) {
@@ -95,7 +95,7 @@ public class BookedActivity extends AppCompatActivity {
     }
 
 
-    public void meth() throws JSONException {
+    public void trackDriver() throws JSONException {
         List<Pair<String, String>> requestData = new ArrayList<Pair<String, String>>();
         String api = "trackDriver";
         SharedPreferences settings = getSharedPreferences("jahz", 0);
@@ -200,8 +200,8 @@ public class BookedActivity extends AppCompatActivity {
 
             CustomTextView nametextView = (CustomTextView) findViewById(R.id.name);
             nametextView.setText(js.getString("first_name") + " " + js.getString("last_name"));
-            CustomTextView btnResetCode = (CustomTextView) findViewById(R.id.sign_in);
-            btnResetCode.setOnClickListener(new View.OnClickListener() {
+            CustomTextView btnCall = (CustomTextView) findViewById(R.id.sign_in);
+            btnCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -257,9 +257,9 @@ public class BookedActivity extends AppCompatActivity {
             mReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, android.content.Intent intent) {
-                    String progresscount = intent.getStringExtra("some_msg");
+                    String rideStatus = intent.getStringExtra("some_msg");
 
-                    if (progresscount.equalsIgnoreCase("arrived_request")) {
+                    if (rideStatus.equalsIgnoreCase("arrived_request")) {
                         try
 
                         {
@@ -279,7 +279,7 @@ public class BookedActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                    } else if (progresscount.equalsIgnoreCase("cancel_request")) {
+                    } else if (rideStatus.equalsIgnoreCase("cancel_request")) {
 
                         Utility.setStringSharedPreference(context, Constants.REQUEST_STATUS, "");
                         Intent intent2 = new Intent(new Intent(context, MainActivity.class));
@@ -289,7 +289,7 @@ public class BookedActivity extends AppCompatActivity {
                         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         BookedActivity.this.startActivity(intent2);
 
-                    } else if (progresscount.equalsIgnoreCase("end_request")) {
+                    } else if (rideStatus.equalsIgnoreCase("end_request")) {
                         Intent intent2 = new Intent(new Intent(context, RattingActivity.class));
                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -299,7 +299,7 @@ public class BookedActivity extends AppCompatActivity {
                         BookedActivity.this.startActivity(intent2);
 
 
-                    } else if (progresscount.equalsIgnoreCase("start_request")) {
+                    } else if (rideStatus.equalsIgnoreCase("start_request")) {
 
                         Utility.setStringSharedPreference(context, Constants.REQUEST_STATUS, "");
                         Intent intent2 = new Intent(new Intent(context, IAmHereActivity.class));
@@ -349,9 +349,9 @@ public class BookedActivity extends AppCompatActivity {
                         try {
 
 
-                            final LatLng TutorialsPoint = new LatLng(ride_details.getDouble("lat"), ride_details.getDouble("lng"));
+                            final LatLng position = new LatLng(ride_details.getDouble("lat"), ride_details.getDouble("lng"));
 
-                            final MarkerOptions Marker = new MarkerOptions().position(TutorialsPoint);
+                            final MarkerOptions marker = new MarkerOptions().position(position);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

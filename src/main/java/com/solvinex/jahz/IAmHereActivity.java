@@ -59,8 +59,8 @@ public class IAmHereActivity extends AppCompatActivity {
         context = this;
         is_open = true;
         init();
-        // The handler runs this on the main thread. The blocking request in meth() goes to a new
-        // background thread, and map changes come back through runOnUiThread.
+        // The handler runs this on the main thread. The blocking request in trackDriver() goes to a
+        // new background thread, and map changes come back through runOnUiThread.
         refreshRunnable = new Runnable() {
 
             @Override
@@ -71,7 +71,7 @@ public class IAmHereActivity extends AppCompatActivity {
                     public void run() {
                         try {
 
-                              meth();
+                              trackDriver();
                             Log.e("sukcessss1", "yo");
                         } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
@@ -92,7 +92,7 @@ public class IAmHereActivity extends AppCompatActivity {
         };
         // Created on the main thread in onCreate, so every runnable posted to it runs there.
         handler = new Handler();
-        // The first poll runs right away. Later polls are queued by meth() itself.
+        // The first poll runs right away. Later polls are queued by trackDriver() itself.
         handler.post(refreshRunnable);
 
     }
@@ -102,7 +102,7 @@ public class IAmHereActivity extends AppCompatActivity {
      * error flag or the driver fields are missing, or the coordinates are not numbers, the
      * exception leaves before the re-post, and the runnable queues the next poll instead.
      */
-    public void meth() throws JSONException {
+    public void trackDriver() throws JSONException {
 
         List<Pair<String, String>> requestData = new ArrayList<>();
         String api = "trackDriver";
@@ -257,8 +257,8 @@ public class IAmHereActivity extends AppCompatActivity {
                 public void onReceive(Context context, Intent intent) {
                     // "some_msg" carries the ride status: end_request, cancel_request or
                     // start_request.
-                    String progresscount = intent.getStringExtra("some_msg");
-                    if (progresscount.equalsIgnoreCase("end_request")) {
+                    String rideStatus = intent.getStringExtra("some_msg");
+                    if (rideStatus.equalsIgnoreCase("end_request")) {
                         try {
                             // CLEAR_TASK together with NEW_TASK leaves the rating screen as the
                             // only activity in the task.
@@ -271,7 +271,7 @@ public class IAmHereActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }else if (progresscount.equalsIgnoreCase("cancel_request")) {
+                    }else if (rideStatus.equalsIgnoreCase("cancel_request")) {
                         // The stored status is cleared before MainActivity replaces the whole
                         // task.
                         Utility.setStringSharedPreference(context,Constants.REQUEST_STATUS,"");
@@ -281,7 +281,7 @@ public class IAmHereActivity extends AppCompatActivity {
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
-                    }else if (progresscount.equalsIgnoreCase("start_request")) {
+                    }else if (rideStatus.equalsIgnoreCase("start_request")) {
                         ((CustomTextView) findViewById(R.id.tt1)).setText("Your Ride Started");
                     }
                 }
@@ -312,14 +312,14 @@ public class IAmHereActivity extends AppCompatActivity {
                         if (json.getString("error").equalsIgnoreCase("false")) {
                             JSONObject ride_details = json.getJSONObject("info");
                             try {
-                                // This also removes the markers drawn by meth(), since both loops
-                                // share one map.
+                                // This also removes the markers drawn by trackDriver(), since both
+                                // loops share one map.
                                 googleMap.clear();
                             } catch (Exception e) {
                             }
                             try {
-                                LatLng TutorialsPoint = new LatLng(ride_details.getDouble("lat"), ride_details.getDouble("lng"));
-                                MarkerOptions marker = new MarkerOptions().position(TutorialsPoint);
+                                LatLng position = new LatLng(ride_details.getDouble("lat"), ride_details.getDouble("lng"));
+                                MarkerOptions marker = new MarkerOptions().position(position);
                                 // Two markers go on the same point. One uses the custom pin icon,
                                 // and the other has the default icon with its info window open.
                                 googleMap.addMarker(marker).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_icon));
@@ -389,9 +389,9 @@ public class IAmHereActivity extends AppCompatActivity {
                                 // pickup_latlong is "lat,lng". For example, "24.7,46.6" gives 24.7
                                 // and 46.6. A value without a comma throws, and that is caught
                                 // below.
-                                LatLng TutorialsPoint = new LatLng(Double.parseDouble(ride_details.getString("pickup_latlong").split(",")[0]), Double.parseDouble(ride_details.getString("pickup_latlong").split(",")[1]));
+                                LatLng pickup = new LatLng(Double.parseDouble(ride_details.getString("pickup_latlong").split(",")[0]), Double.parseDouble(ride_details.getString("pickup_latlong").split(",")[1]));
                                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                                MarkerOptions markerOptions = new MarkerOptions().position(TutorialsPoint).title(ride_details.getString("duration"));
+                                MarkerOptions markerOptions = new MarkerOptions().position(pickup).title(ride_details.getString("duration"));
                                 googleMap.getUiSettings().setZoomGesturesEnabled(true);
                             } catch (Exception e) {
                                 try {

@@ -71,10 +71,10 @@ public class RattingActivity extends AppCompatActivity {
     }
 
     public void giveRating(String rating_number, String rating_message) {
-        final ProgressDialog dd = new ProgressDialog(appContext);
-        dd.setMessage("Please wait...");
-        dd.setCancelable(true);
-        dd.show();
+        final ProgressDialog progressDialog = new ProgressDialog(appContext);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(true);
+        progressDialog.show();
         String provider_url = Constants.RATING_URL;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("request_id", Utility.getStringSharedPreferences(appContext, "request_id"));
@@ -90,32 +90,32 @@ public class RattingActivity extends AppCompatActivity {
                 Log.e("result", "" + json);
                 // The progress dialog is closed first, so it closes on success, on a server error
                 // and on a null response alike.
-                dd.dismiss();
+                progressDialog.dismiss();
                 try {
                     if (json != null) {
                         // Only an "error" value of "false" (any case) counts as success. A missing
                         // key throws, the catch below swallows it, and no dialog is shown.
                         if (json.getString("error").equalsIgnoreCase("false")) {
-                            // This dd is the thank-you dialog and shadows the progress dialog
+                            // This is the thank-you dialog, shown after the progress dialog
                             // above. It cannot be cancelled, so the user must press yes.
-                            final Dialog dd = MyDialog.iPhone("Thank you for give rating!", appContext);
-                            dd.setCancelable(false);
-                            CustomTextView yes = (CustomTextView) dd.findViewById(R.id.yes);
+                            final Dialog thanksDialog = MyDialog.iPhone("Thank you for give rating!", appContext);
+                            thanksDialog.setCancelable(false);
+                            CustomTextView yes = (CustomTextView) thanksDialog.findViewById(R.id.yes);
                             yes.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The stored request status is reset to empty before leaving
                                     // for MainActivity.
                                     Utility.setStringSharedPreference(appContext, Constants.REQUEST_STATUS, "");
-                                    dd.dismiss();
-                                    Intent sendType = new Intent(new Intent(appContext, MainActivity.class));
+                                    thanksDialog.dismiss();
+                                    Intent intent = new Intent(new Intent(appContext, MainActivity.class));
                                     // CLEAR_TASK together with NEW_TASK empties the back stack, so
                                     // Back from MainActivity cannot return to this screen.
-                                    sendType.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    sendType.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    sendType.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    sendType.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                    startActivity(sendType);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    startActivity(intent);
                                 }
                             });
                         } else {

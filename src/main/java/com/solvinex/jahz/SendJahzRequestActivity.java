@@ -252,10 +252,10 @@ public class SendJahzRequestActivity extends AppCompatActivity implements View.O
      * outcome.
      */
     public void sendRequest() {
-        final ProgressDialog dd = new ProgressDialog(appContext);
-        dd.setMessage("Please wait...");
-        dd.setCancelable(true);
-        dd.show();
+        final ProgressDialog progressDialog = new ProgressDialog(appContext);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(true);
+        progressDialog.show();
 
         String url = Constants.SENT_REQUEST_URL;
         Log.e("url", url);
@@ -292,7 +292,7 @@ public class SendJahzRequestActivity extends AppCompatActivity implements View.O
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 Log.e("result", "" + json);
-                dd.dismiss();
+                progressDialog.dismiss();
                 try {
                     if (json != null) {
                         if (json.getString("error").equalsIgnoreCase("false")) {
@@ -302,19 +302,19 @@ public class SendJahzRequestActivity extends AppCompatActivity implements View.O
                             // A BOOK_TYPE of "Later" (any case) returns to MainActivity, and any
                             // other value opens WaitActivity. Both paths clear the task.
                             if (Utility.getStringSharedPreferences(appContext, Constants.BOOK_TYPE).equalsIgnoreCase("Later")) {
-                                Intent sendType = new Intent(new Intent(appContext, MainActivity.class));
-                                sendType.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                sendType.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                sendType.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                sendType.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(sendType);
+                                Intent intent = new Intent(new Intent(appContext, MainActivity.class));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(intent);
                             } else {
-                                Intent sendType = new Intent(new Intent(appContext, WaitActivity.class));
-                                sendType.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                sendType.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                sendType.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                sendType.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(sendType);
+                                Intent intent = new Intent(new Intent(appContext, WaitActivity.class));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(intent);
                             }
                         } else {
                             MyDialog.iPhone("Please try again!", appContext);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class WaitActivity extends AppCompatActivity {
     BroadcastReceiver mReceiver;
 
-    CountDownTimer ttt;
+    CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +49,7 @@ public class WaitActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
-        ttt.cancel();
+        countDownTimer.cancel();
     }
     public void changecar(View v){
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
@@ -126,9 +126,9 @@ public class WaitActivity extends AppCompatActivity {
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getStringExtra("some_msg").equalsIgnoreCase("accept_request")) {
                         try {
-                            ttt.cancel();
-                            Intent intentt=new Intent(context, BookedActivity.class);
-                            startActivity(intentt);
+                            countDownTimer.cancel();
+                            Intent bookedIntent=new Intent(context, BookedActivity.class);
+                            startActivity(bookedIntent);
                             WaitActivity.this.finish();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -144,13 +144,13 @@ public class WaitActivity extends AppCompatActivity {
     }
 
     private void setTimer() {
-        ttt=new CountDownTimer(2*60*1000, 1000) {
+        countDownTimer=new CountDownTimer(2*60*1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                final ProgressBar processBar = (ProgressBar) findViewById(R.id.progressBar);
+                final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
                 Log.e("time 1 ", "" + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished));
                 Log.e("time 2 ", "" + TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
-                processBar.setProgress((int) (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)));
+                progressBar.setProgress((int) (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)));
                 ((TextView) findViewById(R.id.time)).setText(
                         String.format("%d", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))+ " sec"
 
@@ -159,13 +159,13 @@ public class WaitActivity extends AppCompatActivity {
 
             public void onFinish() {
                 try{
-                    final Dialog dd = MyDialog.iPhone("No driver available , please try again after some time!", WaitActivity.this);
-                    dd.setCancelable(false);
-                    ((CustomTextView) dd.findViewById(R.id.yes))
+                    final Dialog dialog = MyDialog.iPhone("No driver available , please try again after some time!", WaitActivity.this);
+                    dialog.setCancelable(false);
+                    ((CustomTextView) dialog.findViewById(R.id.yes))
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dd.dismiss();
+                                    dialog.dismiss();
                                     Intent i = new Intent(new Intent(WaitActivity.this, MainActivity.class));
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
