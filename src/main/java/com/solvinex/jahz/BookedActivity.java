@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +96,7 @@ public class BookedActivity extends AppCompatActivity {
     public void trackDriver() throws JSONException {
         List<Pair<String, String>> requestData = new ArrayList<Pair<String, String>>();
         String api = "trackDriver";
-        SharedPreferences settings = getSharedPreferences("jahz", 0);
+        SharedPreferences settings = getSharedPreferences("jahz", MODE_PRIVATE);
         requestData.add(new Pair<String, String>("driver_id", settings.getString("driver_id", "def111")));
 
         JSONObject responseData = Utilities.postData(api, requestData, this);
@@ -106,19 +104,9 @@ public class BookedActivity extends AppCompatActivity {
         if (responseData != null) {
             boolean error = responseData.getBoolean("error");
             if (!error) {
-                final JSONObject jo ;
-
-                LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-
-                Location lastKnownLocation = Utilities.getLocation(lm, BookedActivity.this);
-                Location drivloc = Utilities.getLocation(lm, BookedActivity.this);
-                jo = responseData.getJSONObject("driver");
+                final JSONObject jo = responseData.getJSONObject("driver");
                 String s = jo.getString("latitude");
                 String s2 = jo.getString("longitude");
-                if (drivloc != null) {
-                    drivloc.setLatitude(Double.parseDouble(s));
-                    drivloc.setLongitude(Double.parseDouble(s2));
-                }
                 final LatLng latlng = new LatLng(Double.parseDouble(s), Double.parseDouble(s2));
 
                 BookedActivity.this.runOnUiThread(new Runnable() {
@@ -188,7 +176,7 @@ public class BookedActivity extends AppCompatActivity {
 
     public void init() {
         try {
-            googleMap = ((MapFragment) ((BookedActivity) context).getFragmentManager().findFragmentById(R.id.map_goo_book)).getMap();
+            googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map_goo_book)).getMap();
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +240,7 @@ public class BookedActivity extends AppCompatActivity {
         }
 
         try {
-            IntentFilter intentFilter = new IntentFilter("android.intent.action.MAIN");
+            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MAIN);
 
             mReceiver = new BroadcastReceiver() {
                 @Override
@@ -263,7 +251,7 @@ public class BookedActivity extends AppCompatActivity {
                         try
 
                         {
-                            Intent intent2 = new Intent(new Intent(context, IAmHereActivity.class));
+                            Intent intent2 = new Intent(context, IAmHereActivity.class);
 
                             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -282,7 +270,7 @@ public class BookedActivity extends AppCompatActivity {
                     } else if (rideStatus.equalsIgnoreCase("cancel_request")) {
 
                         Utility.setStringSharedPreference(context, Constants.REQUEST_STATUS, "");
-                        Intent intent2 = new Intent(new Intent(context, MainActivity.class));
+                        Intent intent2 = new Intent(context, MainActivity.class);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -290,7 +278,7 @@ public class BookedActivity extends AppCompatActivity {
                         BookedActivity.this.startActivity(intent2);
 
                     } else if (rideStatus.equalsIgnoreCase("end_request")) {
-                        Intent intent2 = new Intent(new Intent(context, RattingActivity.class));
+                        Intent intent2 = new Intent(context, RattingActivity.class);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -302,7 +290,7 @@ public class BookedActivity extends AppCompatActivity {
                     } else if (rideStatus.equalsIgnoreCase("start_request")) {
 
                         Utility.setStringSharedPreference(context, Constants.REQUEST_STATUS, "");
-                        Intent intent2 = new Intent(new Intent(context, IAmHereActivity.class));
+                        Intent intent2 = new Intent(context, IAmHereActivity.class);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -391,7 +379,7 @@ public class BookedActivity extends AppCompatActivity {
                         if (!json.getBoolean("error")) {
 
                             Utility.setStringSharedPreference(context, Constants.REQUEST_STATUS, "");
-                            Intent intent2 = new Intent(new Intent(context, MainActivity.class));
+                            Intent intent2 = new Intent(context, MainActivity.class);
                             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -106,9 +106,9 @@ public class IAmHereActivity extends AppCompatActivity {
 
         List<Pair<String, String>> requestData = new ArrayList<>();
         String api = "trackDriver";
-        SharedPreferences settings = getSharedPreferences("jahz", 0);
+        SharedPreferences settings = getSharedPreferences("jahz", MODE_PRIVATE);
         // When no driver id has been stored, the literal "def111" is sent instead.
-        requestData.add(new Pair("driver_id", settings.getString("driver_id", "def111")));
+        requestData.add(new Pair<String, String>("driver_id", settings.getString("driver_id", "def111")));
 
         JSONObject responseData = Utilities.postData(api, requestData, this);
         if (responseData != null) {
@@ -199,7 +199,7 @@ public class IAmHereActivity extends AppCompatActivity {
     public void init() {
         try {
             // Any failure is only logged. In that case googleMap is left unset.
-            googleMap = ((MapFragment) ((IAmHereActivity) context).getFragmentManager().findFragmentById(R.id.map_goo_book)).getMap();
+            googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map_goo_book)).getMap();
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,13 +210,13 @@ public class IAmHereActivity extends AppCompatActivity {
             final JSONObject js = new JSONObject(Utility.getStringSharedPreferences(context, "driver_data"));
 
             ((CustomTextView) findViewById(R.id.name)).setText(js.getString("first_name") +" "+ js.getString("last_name"));
-            ((ImageView) findViewById(R.id.call)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.call).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         // The number is read from js at click time. ACTION_CALL dials directly, so
                         // it needs the CALL_PHONE grant that MarshmallowCheck requests.
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + js.getString("phone")));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + js.getString("phone")));
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -238,7 +238,7 @@ public class IAmHereActivity extends AppCompatActivity {
                 AQuery aqUtils = new AQuery(context);
                 aqUtils.id((ImageView) findViewById(R.id.user_image)).image(js.getString("picture"), true, true);
             }
-            ((CustomTextView) findViewById(R.id.register)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.register).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelRide();
@@ -250,7 +250,7 @@ public class IAmHereActivity extends AppCompatActivity {
         try {
             // The receiver listens for broadcasts with the MAIN action. The permission passed at
             // registration limits delivery to senders that hold C2D_MESSAGE.
-            IntentFilter intentFilter = new IntentFilter("android.intent.action.MAIN");
+            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MAIN);
             mReceiver = new BroadcastReceiver() {
 
                 @Override
@@ -262,7 +262,7 @@ public class IAmHereActivity extends AppCompatActivity {
                         try {
                             // CLEAR_TASK together with NEW_TASK leaves the rating screen as the
                             // only activity in the task.
-                            Intent i = new Intent(new Intent(context, RattingActivity.class));
+                            Intent i = new Intent(context, RattingActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -275,7 +275,7 @@ public class IAmHereActivity extends AppCompatActivity {
                         // The stored status is cleared before MainActivity replaces the whole
                         // task.
                         Utility.setStringSharedPreference(context,Constants.REQUEST_STATUS,"");
-                        Intent i = new Intent(new Intent(context, MainActivity.class));
+                        Intent i = new Intent(context, MainActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -325,11 +325,7 @@ public class IAmHereActivity extends AppCompatActivity {
                                 googleMap.addMarker(marker).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_icon));
                                 googleMap.addMarker(marker).showInfoWindow();
                             } catch (Exception e) {
-                                try {
-                                    e.printStackTrace();
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
-                                }
+                                e.printStackTrace();
                             }
 
                             // is_open is read inside the callback, so a reply that arrives after
@@ -376,13 +372,9 @@ public class IAmHereActivity extends AppCompatActivity {
                             JSONObject ride_details = json.getJSONObject("ride_details");
                             GoogleMap googleMap;
                             try {
-                                googleMap = ((MapFragment) ((IAmHereActivity) context).getFragmentManager().findFragmentById(R.id.map_goo_book)).getMap();
+                                googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map_goo_book)).getMap();
                             } catch (Exception e) {
-                                try {
-                                    e.printStackTrace();
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
-                                }
+                                e.printStackTrace();
                                 return;
                             }
                             try {
@@ -394,11 +386,7 @@ public class IAmHereActivity extends AppCompatActivity {
                                 MarkerOptions markerOptions = new MarkerOptions().position(pickup).title(ride_details.getString("duration"));
                                 googleMap.getUiSettings().setZoomGesturesEnabled(true);
                             } catch (Exception e) {
-                                try {
-                                    e.printStackTrace();
-                                } catch (Exception e1) {
-                                    e1.printStackTrace();
-                                }
+                                e.printStackTrace();
                             }
                         } else {
                             MyDialog.iPhone("Something went wrong",context);

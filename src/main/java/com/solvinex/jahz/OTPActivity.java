@@ -15,7 +15,6 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.solvinex.jahz.Constant.Constants;
-import com.solvinex.jahz.CustomViews.CustomButton;
 import com.solvinex.jahz.CustomViews.CustomEditText;
 import com.solvinex.jahz.CustomViews.CustomTextView;
 import com.solvinex.jahz.CustomViews.MyDialog;
@@ -44,7 +43,7 @@ public class OTPActivity extends AppCompatActivity {
         otp = (CustomEditText)findViewById(R.id.otp);
         setupToolbar();
 
-        ((CustomButton)findViewById(R.id.otp_save)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.otp_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A blank or all-whitespace code is rejected before any request is made.
@@ -112,7 +111,7 @@ public class OTPActivity extends AppCompatActivity {
                             // IS_LOGIN is set before navigating, and MainActivity replaces the
                             // whole task, so back cannot return to this screen.
                             Utility.setStringSharedPreference(context,Constants.IS_LOGIN,"YES");
-                            Intent i = new Intent(new Intent(context, MainActivity.class));
+                            Intent i = new Intent(context, MainActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -7,8 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.solvinex.jahz.Constant.Constants;
 import com.solvinex.jahz.CustomViews.CustomTextView;
@@ -37,16 +35,16 @@ public class PayOptionActivity extends AppCompatActivity implements View.OnClick
         // Only "Online", in any letter case, selects online. Any other stored value, including an
         // unset one, shows cash as selected.
         if(Utility.getStringSharedPreferences(context, Constants.PAYMENT_TYPE).equalsIgnoreCase("Online")){
-            ((ImageView)findViewById(R.id.cash_check)).setVisibility(View.GONE);
-            ((ImageView)findViewById(R.id.online_check)).setVisibility(View.VISIBLE);
+            findViewById(R.id.cash_check).setVisibility(View.GONE);
+            findViewById(R.id.online_check).setVisibility(View.VISIBLE);
         }else{
-            ((ImageView)findViewById(R.id.cash_check)).setVisibility(View.VISIBLE);
-            ((ImageView)findViewById(R.id.online_check)).setVisibility(View.GONE);
+            findViewById(R.id.cash_check).setVisibility(View.VISIBLE);
+            findViewById(R.id.online_check).setVisibility(View.GONE);
         }
 
-        ((RelativeLayout)findViewById(R.id.case_layout)).setOnClickListener(PayOptionActivity.this);
-        ((RelativeLayout)findViewById(R.id.online_layout)).setOnClickListener(PayOptionActivity.this);
-        ((CustomTextView)findViewById(R.id.save_card)).setOnClickListener(PayOptionActivity.this);
+        findViewById(R.id.case_layout).setOnClickListener(PayOptionActivity.this);
+        findViewById(R.id.online_layout).setOnClickListener(PayOptionActivity.this);
+        findViewById(R.id.save_card).setOnClickListener(PayOptionActivity.this);
     }
 
 
@@ -83,13 +81,13 @@ public class PayOptionActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         // Each choice is stored as soon as it is tapped. No separate save step is needed.
         if(v.getId()==R.id.case_layout){
-            ((ImageView)findViewById(R.id.cash_check)).setVisibility(View.VISIBLE);
-            ((ImageView)findViewById(R.id.online_check)).setVisibility(View.GONE);
+            findViewById(R.id.cash_check).setVisibility(View.VISIBLE);
+            findViewById(R.id.online_check).setVisibility(View.GONE);
             // "Cash" is stored, and anything other than "Online" is read back as cash.
             Utility.setStringSharedPreference(context, Constants.PAYMENT_TYPE,"Cash");
         }else if(v.getId()==R.id.online_layout){
-            ((ImageView)findViewById(R.id.cash_check)).setVisibility(View.GONE);
-            ((ImageView)findViewById(R.id.online_check)).setVisibility(View.VISIBLE);
+            findViewById(R.id.cash_check).setVisibility(View.GONE);
+            findViewById(R.id.online_check).setVisibility(View.VISIBLE);
             Utility.setStringSharedPreference(context, Constants.PAYMENT_TYPE,"Online");
         }else if(v.getId()==R.id.save_card){
             // Only shows the message. Nothing is stored here.

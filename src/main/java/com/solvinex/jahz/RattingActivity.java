@@ -108,7 +108,7 @@ public class RattingActivity extends AppCompatActivity {
                                     // for MainActivity.
                                     Utility.setStringSharedPreference(appContext, Constants.REQUEST_STATUS, "");
                                     thanksDialog.dismiss();
-                                    Intent intent = new Intent(new Intent(appContext, MainActivity.class));
+                                    Intent intent = new Intent(appContext, MainActivity.class);
                                     // CLEAR_TASK together with NEW_TASK empties the back stack, so
                                     // Back from MainActivity cannot return to this screen.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -302,14 +302,14 @@ public class SendJahzRequestActivity extends AppCompatActivity implements View.O
                             // A BOOK_TYPE of "Later" (any case) returns to MainActivity, and any
                             // other value opens WaitActivity. Both paths clear the task.
                             if (Utility.getStringSharedPreferences(appContext, Constants.BOOK_TYPE).equalsIgnoreCase("Later")) {
-                                Intent intent = new Intent(new Intent(appContext, MainActivity.class));
+                                Intent intent = new Intent(appContext, MainActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent);
                             } else {
-                                Intent intent = new Intent(new Intent(appContext, WaitActivity.class));
+                                Intent intent = new Intent(appContext, WaitActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -367,7 +367,7 @@ public class SendJahzRequestActivity extends AppCompatActivity implements View.O
      * Otherwise it fills lat/lng and returns true, even if the reading is 0.
      */
     public boolean Getlocation() {
-        locationManager = (LocationManager) appContext.getSystemService(appContext.LOCATION_SERVICE);
+        locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (!isGPSEnabled && !isNetworkEnabled) {

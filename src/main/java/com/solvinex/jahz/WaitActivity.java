@@ -1,6 +1,5 @@
 package com.solvinex.jahz;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -92,7 +91,7 @@ public class WaitActivity extends AppCompatActivity {
                             if (json != null) {
                                 if (!json.getBoolean("error")) {
                                     Utility.setStringSharedPreference(activity, Constants.REQUEST_STATUS, "");
-                                    Intent i = new Intent(new Intent(activity, MainActivity.class));
+                                    Intent i = new Intent(activity, MainActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -166,7 +165,7 @@ public class WaitActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    Intent i = new Intent(new Intent(WaitActivity.this, MainActivity.class));
+                                    Intent i = new Intent(WaitActivity.this, MainActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

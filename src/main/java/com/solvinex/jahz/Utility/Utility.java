@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
  */
 public class Utility {
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("jahz", 0);
+        return context.getSharedPreferences("jahz", Context.MODE_PRIVATE);
     }
 
     public static void setStringSharedPreference(Context context, String name, String value) {
