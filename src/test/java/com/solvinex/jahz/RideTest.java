@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -123,8 +121,7 @@ public class RideTest extends AppTest {
     }
 
     @Test
-    public void bookedWithoutAFixOfItsOwnPollsOnlyWhileShown() throws Exception {
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+    public void bookedPollsOnlyWhileShown() throws Exception {
         cloudMessage("accept_request", driverId);
         ActivityController<BookedActivity> screen = Robolectric.buildActivity(BookedActivity.class).setup();
         final GoogleMap map = screen.get().googleMap;

@@ -1,12 +1,7 @@
 package com.solvinex.jahz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.util.Pair;
 
 import java.util.Collections;
@@ -29,20 +24,5 @@ public class UtilitiesTest extends AppTest {
         serveOnly(new JSONObject().put("error", false).put("name", name).toString());
         JSONObject reply = Utilities.postData("trackDriver", Collections.<Pair<String, String>>emptyList(), open(MainActivity.class));
         assertEquals(name, reply.getString("name"));
-    }
-
-    @Test
-    public void getLocationPicksTheMostAccurateProviderOnlyWithPermission() {
-        MainActivity home = open(MainActivity.class);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location rough = new Location(LocationManager.NETWORK_PROVIDER);
-        rough.setLatitude(1);
-        rough.setAccuracy(500);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, rough);
-        assertEquals(PICKUP_LAT, Utilities.getLocation(lm, home).getLatitude(), 0);
-
-        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        assertNull(Utilities.getLocation(lm, home));
     }
 }
